@@ -1,0 +1,6 @@
+package com.gardatia.dynamicweb;
+
+public interface SysInitorIntf {
+	void init();
+	void destroy();
+}
