@@ -81,7 +81,8 @@ public class DWPHelper {
 					continue;
 				}
 				Class<?> type = fd.getType();
-				String mtdNameOfRs = DWPHelper.nameOfGetter(type.getSimpleName());
+				// Integer 由 ResultSet 的 getInt 读取
+				String mtdNameOfRs = DWPHelper.nameOfGetter(type == Integer.class ? "int" : type.getSimpleName());
 				Method mtdOfRs = null;
 				try {
 					mtdOfRs = ResultSet.class.getMethod(mtdNameOfRs, String.class);
@@ -773,7 +774,7 @@ public class DWPHelper {
 				}
 				rs.close();
 				if(newId > 0) {
-		        	Method mtdPkSetter = obj.getClass().getMethod(nameOfSetter(pk.getName()), int.class);
+		        	Method mtdPkSetter = obj.getClass().getMethod(nameOfSetter(pk.getName()), pk.getType());
 					mtdPkSetter.invoke(obj, newId);
 					return obj;
 		        }
@@ -784,7 +785,7 @@ public class DWPHelper {
 				}
 				rs.close();
 				if(newId > 0) {
-		        	Method mtdPkSetter = obj.getClass().getMethod(nameOfSetter(pk.getName()), long.class);
+		        	Method mtdPkSetter = obj.getClass().getMethod(nameOfSetter(pk.getName()), pk.getType());
 					mtdPkSetter.invoke(obj, newId);
 					return obj;
 		        }
