@@ -1,0 +1,108 @@
+package com.gardatia.dynamicweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.ResultSet;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.gardatia.dynamicweb.testapp.Item;
+
+/** Jobs 6 and 7: connections from the configured data sources, and the model persistence on them. */
+public class PersistenceTest {
+	private static final RSRowMapper<String> NAME = (rs, rowNum) -> rowNum + ":" + rs.getString("name");
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start(null);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		TestServer.stop();
+	}
+
+	private static Item item(String name, int x) {
+		Item item = new Item();
+		item.setName(name);
+		item.setId(0);
+		item.setX(x);
+		return item;
+	}
+
+	@Test
+	public void dataSourcesAndConnections() throws Exception {
+		DBConnection conn = DWPConsole.getInstance().getOneConnection();
+		long id = conn.insertAndReturnAutoIncrementId("insert into Item(name, x) values('ds', 1)");
+		assertEquals("0:ds", conn.selectOne("select * from Item where id=" + id, NAME));
+		ResultSet rs = conn.query("select count(*) from Item where name='ds'");
+		rs.next();
+		assertEquals(1, rs.getInt(1));
+		rs.close();
+		conn.close();
+		DBConnection second = DWPConsole.getInstance().getOneConnection("second");
+		assertEquals(0, second.update("create table if not exists Other(v int)"));
+		second.close();
+	}
+
+	@Test
+	public void connectionRules() throws Exception {
+		DBConnection conn = DWPConsole.getInstance().getOneConnection();
+		conn.startTransaction();
+		conn.update("insert into Item(name, x) values('tx', 2)");
+		conn.rollback();
+		conn.update("insert into Item(name, x) values('tx', 3)");
+		conn.update("insert into Item(name, x) values('tx', 4)");
+		conn.commit();
+		conn.stopTransaction();
+		RSRowMapper<String> evenRows = (rs, rowNum) -> rowNum % 2 == 0 ? rs.getInt("x") + "@" + rowNum : null;
+		List<String> rows = conn.select("select * from Item where name='tx' union all select * from Item where name='tx' order by x", evenRows);
+		assertEquals("[3@0, 4@2]", rows.toString());
+		assertNull(conn.selectOne("select * from Item where name='none'", NAME));
+		conn.close();
+	}
+
+	@Test
+	public void modelPersistence() throws Exception {
+		DBConnection conn = DWPConsole.getInstance().getOneConnection();
+		Item saved = conn.save(item("model", 5));
+		assertTrue(saved.getId() > 0);
+		assertEquals("model", conn.findByPK(Item.class, saved.getId()).getName());
+		assertEquals(1, conn.total(Item.class, " AND name='model'"));
+		assertEquals(1, conn.search(Item.class, " AND name='model'", "id", 1, 10).size());
+		assertTrue(conn.all(Item.class).size() >= 1);
+		assertTrue(conn.delete(saved));
+		assertNull(conn.findByPK(Item.class, saved.getId()));
+		conn.close();
+	}
+
+	@Test
+	public void persistenceRules() throws Exception {
+		DBConnection conn = DWPConsole.getInstance().getOneConnection();
+		Item item = item("O'Brien", 6);
+		item.seteMail("ob@x");
+		item.setCode("C6");
+		conn.save(item);
+		item.setName("O'Brien 2");
+		assertEquals(item, conn.save(item));
+		Item found = conn.findByPK(Item.class, String.valueOf(item.getId()));
+		assertEquals("O'Brien 2|true|6|ob@x|C6", found.getName() + "|" + found.getId().equals(item.getId()) + "|" + found.getX() + "|" + found.geteMail() + "|" + found.getCode());
+		assertEquals(1, conn.total(Item.class, " AND name like 'O''Brien%'"));
+		for (int x = 7; x <= 9; x++) {
+			conn.save(item("page", x));
+		}
+		assertEquals(3, conn.total(Item.class, " AND name='page'"));
+		List<Item> page = conn.search(Item.class, " AND name='page'", "x desc", 2, 2);
+		assertEquals(1, page.size());
+		assertEquals(7, page.get(0).getX());
+		assertTrue(conn.delete(item));
+		assertFalse(conn.delete(item));
+		conn.close();
+	}
+}
