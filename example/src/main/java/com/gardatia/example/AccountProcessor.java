@@ -15,6 +15,7 @@ import com.gardatia.dynamicweb.TaskProcessor;
 @ProcessorAnno(responseType = "json")
 public class AccountProcessor extends TaskProcessor {
 
+	/** Inserts an Account from the parameters name and email (POST), answers it with its new id. */
 	@ProcessorAnno(value = "/save", requestMethod = "POST")
 	public String save() throws Exception {
 		Account account = new Account();
@@ -28,6 +29,7 @@ public class AccountProcessor extends TaskProcessor {
 		}
 	}
 
+	/** Answers {"total":n,"rows":[…]}: the page (page, pagesize) of Accounts ordered by id. */
 	@ProcessorAnno("/list")
 	public String list() throws Exception {
 		DBConnection conn = DWPConsole.getInstance().getOneConnection();
@@ -42,6 +44,7 @@ public class AccountProcessor extends TaskProcessor {
 		}
 	}
 
+	/** Answers the Account of parameter id. */
 	@ProcessorAnno("/find")
 	public String find() throws Exception {
 		DBConnection conn = DWPConsole.getInstance().getOneConnection();
@@ -53,6 +56,7 @@ public class AccountProcessor extends TaskProcessor {
 		}
 	}
 
+	/** Deletes the Account of parameter id (POST), answers {"deleted":true|false}. */
 	@ProcessorAnno(value = "/delete", requestMethod = "POST")
 	public String delete() throws Exception {
 		Account account = new Account();

@@ -10,6 +10,9 @@ import com.gardatia.dynamicweb.TaskProcessor;
  */
 public class HelloProcessor extends TaskProcessor {
 
+	/**
+	 * Answers {"success":true,"result":{"greeting":"Hello, <content>"}}.
+	 */
 	@Override
 	public void process() throws Exception {
 		Map<String, String> result = new HashMap<>();
