@@ -70,16 +70,16 @@ public class ProcessorDispatcherServlet extends HttpServlet {
 			if ("java.lang.String".equals(annInfo.getReturnType())) {
 				String strResult = (String)result;
 				if ("json".equalsIgnoreCase(annInfo.getResponseType())) {
-					response.setContentType("application/json; charset=UTF-8");
+					response.setContentType(new StringBuilder("application/json; charset=").append(dftRespEncoding).toString());
 					response.getWriter().println(strResult);
 				} else if ("html".equalsIgnoreCase(annInfo.getResponseType())) {
-					response.setContentType("text/html; charset=UTF-8");
+					response.setContentType(new StringBuilder("text/html; charset=").append(dftRespEncoding).toString());
 					response.getWriter().println(strResult);
 				} else if ("jsp".equalsIgnoreCase(annInfo.getResponseType())) {
 					String jspPath = strResult.startsWith("/") ? strResult : new StringBuilder("/").append(strResult).toString();
 					request.getRequestDispatcher(jspPath).forward(request, response);
 				} else {
-					response.setContentType("text/html; charset=UTF-8");
+					response.setContentType(new StringBuilder("text/html; charset=").append(dftRespEncoding).toString());
 					response.getWriter().println(strResult);
 				}
 			} else if ("[B".equals(annInfo.getReturnType())) {

@@ -71,6 +71,10 @@ public class WebJobsTest {
 		assertEquals("<p>h</p>", TestServer.text(html));
 		assertTrue(html.getContentType().startsWith("text/html"));
 		assertEquals("*", html.getHeaderField("Access-Control-Allow-Origin"));
+		assertTrue(html.getContentType().toLowerCase().endsWith("charset=utf-8"));
+		HttpURLConnection gbk = call("GET", "route.svlt/r/gbk", null, null);
+		assertTrue(gbk.getContentType().toLowerCase().endsWith("charset=gbk"));
+		assertEquals("中文", new String(TestServer.bytes(gbk), "GBK").trim());
 		assertTrue(get("route.svlt/r/int").contains("Can not find mapped processor"));
 		assertTrue(get("route.svlt/r/post").contains("Can not do the processor with request method  GET"));
 		assertEquals("{\"posted\":true}", post("route.svlt/r/post", "a=b"));

@@ -22,6 +22,11 @@ public class RouteProcessor extends TaskProcessor {
 		return "<p>h</p>";
 	}
 
+	@ProcessorAnno(value = "/gbk", responseType = "html", responseEncoding = "GBK")
+	public String gbk() {
+		return "中文";
+	}
+
 	@ProcessorAnno(value = "/jsp", responseType = "jsp")
 	public String jsp() {
 		setAttribute("extra", "routed");
