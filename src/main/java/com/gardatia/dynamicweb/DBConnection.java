@@ -97,7 +97,8 @@ public class DBConnection {
      */
     public ResultSet query(String sql) throws SQLException {
         Statement statement = connection.createStatement();
-        // The caller must close the returned ResultSet.
+        // The caller must close the returned ResultSet; closing it also closes the statement.
+        statement.closeOnCompletion();
         return statement.executeQuery(sql);
     }
 
@@ -109,7 +110,11 @@ public class DBConnection {
      */
     public int update(String sql) throws SQLException {
         Statement statement = connection.createStatement();
-        return statement.executeUpdate(sql);
+        try {
+            return statement.executeUpdate(sql);
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -167,17 +172,21 @@ public class DBConnection {
     @Deprecated
     public long insertAndReturnAutoIncrementId(String sql) throws SQLException {
         PreparedStatement preparedStatement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-        preparedStatement.executeUpdate();
+        try {
+            preparedStatement.executeUpdate();
 
-        ResultSet rs = preparedStatement.getGeneratedKeys();
-        // The id stays 0 when the driver returns no generated key.
-        long id = 0;
-        if (rs.next()) {
-            // Only the first column of the first generated-key row is read.
-            id = rs.getLong(1);
+            ResultSet rs = preparedStatement.getGeneratedKeys();
+            // The id stays 0 when the driver returns no generated key.
+            long id = 0;
+            if (rs.next()) {
+                // Only the first column of the first generated-key row is read.
+                id = rs.getLong(1);
+            }
+            rs.close();
+            return id;
+        } finally {
+            preparedStatement.close();
         }
-        rs.close();
-        return id;
     }
 
 

@@ -182,7 +182,7 @@ public class DWPConsole {
 			if (configFile == null) {
 				// If the resource is absent, getResource returns null. The resulting exception is
 				// logged by the catch below, and init stops.
-				configFile = new File(DWPConsole.class.getResource("/dwpconfig.json").getPath());
+				configFile = new File(DWPConsole.class.getResource("/dwpconfig.json").toURI());
 				if (!configFile.exists() || !configFile.isFile()) {
 					logger.error("classpath:/dwpconfig.json is not exist or is not file");
 					return;
@@ -217,13 +217,14 @@ public class DWPConsole {
 			if (project.has("sysInitorCls")) {
 				String sysInitorCls = project.getString("sysInitorCls");
 				try {
-					// The initializer needs a public no-arg constructor. A load or type failure
-					// leaves sysInitor null and is not logged.
+					// The initializer needs a public no-arg constructor. A load failure is logged;
+					// a load or type failure leaves sysInitor null.
 					Object objsysinitor = Class.forName(sysInitorCls).newInstance();
 					if (objsysinitor != null && objsysinitor instanceof SysInitorIntf) {
 						sysInitor = (SysInitorIntf) objsysinitor;
 					}
 				} catch (Exception e) {
+					logger.error("load sysInitorCls error: " + sysInitorCls + ", " + e.getMessage(), e);
 					sysInitor = null;
 				}
 			}
@@ -318,7 +319,9 @@ public class DWPConsole {
 								if (objInst != null && objInst instanceof TaskProcessor) {
 									mapTaskProcessor.put(strs[0], strs[1]);
 								}
-							} catch (Exception e) {}
+							} catch (Exception e) {
+								logger.error("load mapper class error: " + str + ", " + e.getMessage(), e);
+							}
 						}
 					}
 				}
@@ -607,7 +610,7 @@ public class DWPConsole {
 	 * @param clsPath
 	 * @return
 	 */
-	public TaskProcessor getProcessorSingleInstance(String clsPath) {
+	public synchronized TaskProcessor getProcessorSingleInstance(String clsPath) {
 		TaskProcessor instance = null;
 		// With singleInstance on, one instance per class path is created and then reused.
 		// Otherwise every call creates a new instance.

@@ -66,6 +66,18 @@ public class DWPHelper {
 		return DWPHelper.nameOfGetterOrSetter(fieldName, "set");
 	}
 	
+	// 字段的getter, boolean字段也可以是isXxx
+	private static Method getterOf(Object obj, Field fd) throws NoSuchMethodException {
+		try {
+			return obj.getClass().getMethod(DWPHelper.nameOfGetter(fd.getName()));
+		} catch (NoSuchMethodException e) {
+			if (fd.getType() != boolean.class) {
+				throw e;
+			}
+			return obj.getClass().getMethod(DWPHelper.nameOfGetterOrSetter(fd.getName(), "is"));
+		}
+	}
+	
 	/**
 	 * 将一行ResultSet的记录复制到对应的类实例化对象当中
 	 * @param <T> 对应的类
@@ -90,10 +102,15 @@ public class DWPHelper {
 					continue;
 				}
 				
-				String mtdNameOfObj = DWPHelper.nameOfSetter(fd.getName());
-				Method mtdOfObj = obj.getClass().getMethod(mtdNameOfObj, type);
-				Object rst = mtdOfRs.invoke(rs, fd.getName());
-				mtdOfObj.invoke(obj, rst);
+				// 没有对应栏位或setter的字段被略过, 其余字段照常复制
+				try {
+					String mtdNameOfObj = DWPHelper.nameOfSetter(fd.getName());
+					Method mtdOfObj = obj.getClass().getMethod(mtdNameOfObj, type);
+					Object rst = mtdOfRs.invoke(rs, fd.getName());
+					mtdOfObj.invoke(obj, rst);
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -180,8 +197,7 @@ public class DWPHelper {
 					sql += ",";
 				}
 				
-				String mtdName = DWPHelper.nameOfGetter(fd.getName());
-				Method mtdOfObj = obj.getClass().getMethod(mtdName);
+				Method mtdOfObj = DWPHelper.getterOf(obj, fd);
 				Object rst = mtdOfObj.invoke(obj);
 				
 				if(fd.getType().getSimpleName().equals("String")){
@@ -260,8 +276,7 @@ public class DWPHelper {
 						sql += ",";
 					}
 					
-					String mtdName = DWPHelper.nameOfGetter(fd.getName());
-					Method mtdOfObj = obj.getClass().getMethod(mtdName);
+					Method mtdOfObj = DWPHelper.getterOf(obj, fd);
 					Object rst = mtdOfObj.invoke(obj);
 					
 					if(fd.getType().getSimpleName().equals("String")){
@@ -408,24 +423,29 @@ public class DWPHelper {
 				
 				String value = request.getParameter(fd.getName());
 				
-				String mtdNameOfObj = DWPHelper.nameOfSetter(fd.getName());
-				Method mtdOfObj = model.getClass().getMethod(mtdNameOfObj, fd.getType());
-				if(typeName.equals("String")) {
-					mtdOfObj.invoke(model, value);
-				}else if(typeName.equals("int") || typeName.equals("Integer")) {
-					mtdOfObj.invoke(model, Integer.parseInt(value));
-				}else if(typeName.equals("long") || typeName.equals("Long")) {
-					mtdOfObj.invoke(model, Long.parseLong(value));
-				}else if(typeName.equals("double") || typeName.equals("Double")) {
-					mtdOfObj.invoke(model, Double.parseDouble(value));
-				}else if(typeName.equals("float") || typeName.equals("Float")) {
-					mtdOfObj.invoke(model, Float.parseFloat(value));
-				}else if(typeName.equals("boolean") || typeName.equals("Boolean")) {
-					mtdOfObj.invoke(model, Boolean.parseBoolean(value));
-				}else if(typeName.equals("short") || typeName.equals("Short")) {
-					mtdOfObj.invoke(model, Short.parseShort(value));
-				}else if(typeName.equals("byte") || typeName.equals("Byte")) {
-					mtdOfObj.invoke(model, Byte.parseByte(value));
+				// 值无法转换的字段被略过, 其余字段照常复制
+				try {
+					String mtdNameOfObj = DWPHelper.nameOfSetter(fd.getName());
+					Method mtdOfObj = model.getClass().getMethod(mtdNameOfObj, fd.getType());
+					if(typeName.equals("String")) {
+						mtdOfObj.invoke(model, value);
+					}else if(typeName.equals("int") || typeName.equals("Integer")) {
+						mtdOfObj.invoke(model, Integer.parseInt(value));
+					}else if(typeName.equals("long") || typeName.equals("Long")) {
+						mtdOfObj.invoke(model, Long.parseLong(value));
+					}else if(typeName.equals("double") || typeName.equals("Double")) {
+						mtdOfObj.invoke(model, Double.parseDouble(value));
+					}else if(typeName.equals("float") || typeName.equals("Float")) {
+						mtdOfObj.invoke(model, Float.parseFloat(value));
+					}else if(typeName.equals("boolean") || typeName.equals("Boolean")) {
+						mtdOfObj.invoke(model, Boolean.parseBoolean(value));
+					}else if(typeName.equals("short") || typeName.equals("Short")) {
+						mtdOfObj.invoke(model, Short.parseShort(value));
+					}else if(typeName.equals("byte") || typeName.equals("Byte")) {
+						mtdOfObj.invoke(model, Byte.parseByte(value));
+					}
+				} catch(Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
@@ -734,12 +754,13 @@ public class DWPHelper {
 		Method mtdOfObj = obj.getClass().getMethod(mtdName);
 		Object rst = mtdOfObj.invoke(obj);
 		
-		if(rst == null) {
+		// 自增主键为null时按新记录插入
+		if(rst == null && !isAI) {
 			return null;
 		}
 		
 		if(isAI) {
-			long value = ((Number) rst).longValue();
+			long value = (rst == null ? 0 : ((Number) rst).longValue());
 			isInsert = (value <= 0);
 		}else {		
 			Class<T> clsT  = (Class<T>) obj.getClass();
@@ -754,7 +775,7 @@ public class DWPHelper {
 			sql = sqlUpdate(obj, pkField, tableName);
 		}
 		if(sql == null) {
-			return obj;
+			return null;
 		}
 		if(DWPHelper.showSql) {
 			System.out.println("sql->" + sql);
@@ -762,36 +783,40 @@ public class DWPHelper {
 		
 		if(isInsert && isAI) {
 			PreparedStatement preparedStatement = conn.getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-			preparedStatement.executeUpdate();
-			ResultSet rs = preparedStatement.getGeneratedKeys();
+			try {
+				preparedStatement.executeUpdate();
+				ResultSet rs = preparedStatement.getGeneratedKeys();
 			
-			String pkType = pk.getType().getSimpleName();
+				String pkType = pk.getType().getSimpleName();
 			
-			if(pkType.equals("int") || pkType.equals("Integer")) {
-				int newId = 0;
-				if (rs.next() ) {
-					newId = rs.getInt(1);
+				if(pkType.equals("int") || pkType.equals("Integer")) {
+					int newId = 0;
+					if (rs.next() ) {
+						newId = rs.getInt(1);
+					}
+					rs.close();
+					if(newId > 0) {
+			        	Method mtdPkSetter = obj.getClass().getMethod(nameOfSetter(pk.getName()), pk.getType());
+						mtdPkSetter.invoke(obj, newId);
+						return obj;
+			        }
+				}else if(pkType.equals("long") || pkType.equals("Long")) {
+					long newId = 0;
+					if (rs.next() ) {
+						newId = rs.getLong(1);
+					}
+					rs.close();
+					if(newId > 0) {
+			        	Method mtdPkSetter = obj.getClass().getMethod(nameOfSetter(pk.getName()), pk.getType());
+						mtdPkSetter.invoke(obj, newId);
+						return obj;
+			        }
 				}
-				rs.close();
-				if(newId > 0) {
-		        	Method mtdPkSetter = obj.getClass().getMethod(nameOfSetter(pk.getName()), pk.getType());
-					mtdPkSetter.invoke(obj, newId);
-					return obj;
-		        }
-			}else if(pkType.equals("long") || pkType.equals("Long")) {
-				long newId = 0;
-				if (rs.next() ) {
-					newId = rs.getLong(1);
-				}
-				rs.close();
-				if(newId > 0) {
-		        	Method mtdPkSetter = obj.getClass().getMethod(nameOfSetter(pk.getName()), pk.getType());
-					mtdPkSetter.invoke(obj, newId);
-					return obj;
-		        }
+			
+				return null;
+			} finally {
+				preparedStatement.close();
 			}
-			
-			return null;
 		}else {
 			return (conn.update(sql) > 0? obj : null);
 		}

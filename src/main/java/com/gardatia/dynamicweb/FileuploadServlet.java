@@ -3,6 +3,7 @@ package com.gardatia.dynamicweb;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -61,6 +62,13 @@ public class FileuploadServlet extends HttpServlet{
 			basePath = basePath + File.separator;
 		}
 		return file.getCanonicalPath().startsWith(basePath);
+	}
+
+	// 容器会执行web根目录下的这些文件, 不保存
+	private static final List<String> SERVER_PAGE_EXTS = Arrays.asList("jsp", "jspx", "jspf");
+
+	private boolean isServerPage(File file) {
+		return SERVER_PAGE_EXTS.contains(GlobalUtils.getFileNameAndExt(file.getName())[1].trim().toLowerCase());
 	}
 
 	private String getFileUrl(File webRootDir, File file) {
@@ -145,7 +153,7 @@ public class FileuploadServlet extends HttpServlet{
 				}
 				
 				File file = new File(dftSaveDir, savedFileInfo.getNewName());
-				if (!isInsideDir(dftSaveDir, file)) {
+				if (!isInsideDir(dftSaveDir, file) || isServerPage(file)) {
 					savedFileInfo.setNewName("");
 					savedFileInfo.setStatus("Invalid upload file name.");
 					list_savedFileInfo.add(savedFileInfo);

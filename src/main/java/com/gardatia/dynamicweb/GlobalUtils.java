@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -100,7 +101,11 @@ public class GlobalUtils {
 	 * @return web根目录
 	 */
 	public static File getWebRoot() {
-		return new File(GlobalUtils.class.getResource("/").getPath()).getParentFile().getParentFile();
+		try {
+			return new File(GlobalUtils.class.getResource("/").toURI()).getParentFile().getParentFile();
+		} catch (URISyntaxException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.gardatia.dynamicweb;
 import java.io.File;
 import java.net.JarURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -32,7 +31,7 @@ public class MyClassUtil {
 				URL url = urls.nextElement();
 				List<String> names = new ArrayList<>();
 				if ("file".equals(url.getProtocol())) {
-					collectClassNames(new File(URLDecoder.decode(url.getPath(), "UTF-8")), basepkg, names);
+					collectClassNames(new File(url.toURI()), basepkg, names);
 				} else if ("jar".equals(url.getProtocol())) {
 					JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
 					Enumeration<JarEntry> entries = jar.entries();

@@ -51,7 +51,6 @@ public class ProcessorDispatcherServlet extends HttpServlet {
 			dftReqEncoding = annInfo.getRequestEncoding();
 		}
 		request.setCharacterEncoding(dftReqEncoding);
-		processor.setRequest(request);
 		
 		String dftRespEncoding = "UTF-8";
 		if (!"".equals(annInfo.getResponseEncoding())) {
@@ -62,11 +61,16 @@ public class ProcessorDispatcherServlet extends HttpServlet {
 		if (annInfo.isAllowCORS()) {
 			response.setHeader("Access-Control-Allow-Origin", "*");
 		}
-		processor.setResponse(response);
 		
 		try {
 			Method method = processorCls.getMethod(annInfo.getMethodName());
-			Object result = method.invoke(processor);
+			Object result;
+			// 单实例模式下同一实例的请求依次处理, 以免互相覆盖request与response
+			synchronized (processor) {
+				processor.setRequest(request);
+				processor.setResponse(response);
+				result = method.invoke(processor);
+			}
 			if ("java.lang.String".equals(annInfo.getReturnType())) {
 				String strResult = (String)result;
 				if ("json".equalsIgnoreCase(annInfo.getResponseType())) {
@@ -84,7 +88,7 @@ public class ProcessorDispatcherServlet extends HttpServlet {
 				}
 			} else if ("[B".equals(annInfo.getReturnType())) {
 				if ("io".equals(annInfo.getResponseType())) {
-					response.setContentType("application/x-www-form-urlencoded");
+					response.setContentType("application/octet-stream");
 					byte[] databa = (byte[])result;
 					ServletOutputStream sos = response.getOutputStream();
 					sos.write(databa);

@@ -43,7 +43,7 @@ public class TaskProcessServlet extends HttpServlet {
 		String clsName = null;
 		String methodName = null;
 		if (key.indexOf('.') != -1) {
-			String[] parts = key.split("\\.");
+			String[] parts = key.split("\\.", -1);
 			clsName = parts[0];
 			methodName = parts[1];
 		} else {
@@ -65,21 +65,24 @@ public class TaskProcessServlet extends HttpServlet {
 
 		Class<?> processorCls = processor.getClass();
 		
-		processor.setTask(new Task(key, content));
-		processor.setRequest(req);
-		processor.setResponse(resp);
+		// 单实例模式下同一实例的请求依次处理, 以免互相覆盖task、request与response
+		synchronized (processor) {
+			processor.setTask(new Task(key, content));
+			processor.setRequest(req);
+			processor.setResponse(resp);
 
-		try {
-			if (methodName == null) {
-				processor.process();
-			} else {
-				Method method = processorCls.getMethod(methodName);
-				method.invoke(processor);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			toError(resp, e);
-		} 
+			try {
+				if (methodName == null) {
+					processor.process();
+				} else {
+					Method method = processorCls.getMethod(methodName);
+					method.invoke(processor);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				toError(resp, e);
+			} 
+		}
 	}
 	
 	private void toError(HttpServletResponse resp, Exception e) throws ServletException, IOException {

@@ -287,7 +287,7 @@ public abstract class TaskProcessor {
 	 * @throws IOException
 	 */
 	protected void toOutputStream(byte[] data) throws IOException {
-		response.setContentType("application/x-www-form-urlencoded");
+		response.setContentType("application/octet-stream");
 		ServletOutputStream sos = response.getOutputStream();
 		sos.write(data);
 		sos.flush();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -27,8 +28,9 @@ public class ConfigTest {
 			JSONObject kept = JSONObject.fromObject(upload(null, "keep.txt", "k", "..", "z")).getJSONArray("savedFileInfos").getJSONObject(0);
 			assertEquals("keep.txt", kept.getString("newName"));
 			assertEquals("k", get(kept.getString("url")));
-			JSONObject refused = JSONObject.fromObject(upload(null, "..", "z")).getJSONArray("savedFileInfos").getJSONObject(0);
-			assertEquals("Invalid upload file name.", refused.getString("status"));
+			JSONArray refused = JSONObject.fromObject(upload(null, "..", "z", "page.jsp", "<%= 1 %>")).getJSONArray("savedFileInfos");
+			assertEquals("Invalid upload file name.", refused.getJSONObject(0).getString("status"));
+			assertEquals("Invalid upload file name.", refused.getJSONObject(1).getString("status"));
 		} finally {
 			TestServer.stop();
 		}

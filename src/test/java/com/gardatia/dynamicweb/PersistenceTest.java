@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -26,6 +31,14 @@ public class PersistenceTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		TestServer.stop();
+	}
+
+	/** A model with a column field that has no getter, so no SQL can be built for it. */
+	public static class NoGetter {
+		private int id;
+		private String name;
+
+		public int getId() { return id; }
 	}
 
 	private static Item item(String name, int x) {
@@ -66,6 +79,26 @@ public class PersistenceTest {
 		assertEquals("[3@0, 4@2]", rows.toString());
 		assertNull(conn.selectOne("select * from Item where name='none'", NAME));
 		conn.close();
+		// every statement the connection creates is closed once its work is done
+		Connection h2 = DriverManager.getConnection("jdbc:h2:mem:main", "sa", "");
+		List<Statement> made = new ArrayList<>();
+		Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Connection.class}, (proxy, method, args) -> {
+			Object result = method.invoke(h2, args);
+			if (result instanceof Statement) {
+				made.add((Statement) result);
+			}
+			return result;
+		});
+		DBConnection spied = new DBConnection(null, spy);
+		spied.update("insert into Item(name, x) values('closed', 1)");
+		spied.query("select * from Item").close();
+		spied.insertAndReturnAutoIncrementId("insert into Item(name, x) values('closed', 2)");
+		spied.save(item("closed", 3));
+		assertEquals(4, made.size());
+		for (Statement statement : made) {
+			assertTrue(statement.isClosed());
+		}
+		h2.close();
 	}
 
 	@Test
@@ -88,11 +121,16 @@ public class PersistenceTest {
 		Item item = item("O'Brien", 6);
 		item.seteMail("ob@x");
 		item.setCode("C6");
+		item.setActive(true);
 		conn.save(item);
 		item.setName("O'Brien 2");
 		assertEquals(item, conn.save(item));
 		Item found = conn.findByPK(Item.class, String.valueOf(item.getId()));
-		assertEquals("O'Brien 2|true|6|ob@x|C6", found.getName() + "|" + found.getId().equals(item.getId()) + "|" + found.getX() + "|" + found.geteMail() + "|" + found.getCode());
+		assertEquals("O'Brien 2|true|6|ob@x|C6|true", found.getName() + "|" + found.getId().equals(item.getId()) + "|" + found.getX() + "|" + found.geteMail() + "|" + found.getCode() + "|" + found.isActive());
+		Item fresh = new Item();
+		fresh.setName("fresh");
+		assertTrue(conn.save(fresh).getId() > 0);
+		assertNull(conn.save(new NoGetter()));
 		assertEquals(1, conn.total(Item.class, " AND name like 'O''Brien%'"));
 		for (int x = 7; x <= 9; x++) {
 			conn.save(item("page", x));

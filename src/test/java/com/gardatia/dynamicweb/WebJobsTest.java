@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 import net.sf.json.JSONObject;
 
@@ -29,6 +30,14 @@ public class WebJobsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		TestServer.stop();
+	}
+
+	/** Sends the first request, then the second while the first is still in its processor: answers "second|first". */
+	private static String together(String first, String second) throws Exception {
+		FutureTask<String> answer = new FutureTask<>(() -> get(first));
+		new Thread(answer).start();
+		Thread.sleep(100);
+		return get(second) + "|" + answer.get();
 	}
 
 	@Test
@@ -52,6 +61,7 @@ public class WebJobsTest {
 		conn.close();
 		// singleInstance: one instance per class, whichever key reaches it
 		assertEquals(get("tp.svlt?key=EchoProcessor.self"), get("tp.svlt?key=Alias.self"));
+		assertEquals("b|a", together("tp.svlt?key=EchoProcessor.slow&content=a", "tp.svlt?key=EchoProcessor.slow&content=b"));
 		assertTrue(get("tp.svlt?key=EchoProcessor.missing").contains("NoSuchMethodException"));
 	}
 
@@ -81,6 +91,7 @@ public class WebJobsTest {
 		assertEquals("null|null|null|routed", get("route.svlt/r/jsp"));
 		assertArrayEquals(new byte[]{1, 2, 3}, TestServer.bytes(call("GET", "route.svlt/r/io", null, null)));
 		assertEquals("own", get("route.svlt/r/void"));
+		assertEquals("b|a", together("route.svlt/r/slow?q=a", "route.svlt/r/slow?q=b"));
 	}
 
 	@Test
@@ -112,6 +123,7 @@ public class WebJobsTest {
 	@Test
 	public void readingARequest() throws Exception {
 		assertEquals("n|4|2|m", get("tp.svlt?key=EchoProcessor.load&name=n&id=4&x=2&eMail=m"));
+		assertEquals("n|null|2|m", get("tp.svlt?key=EchoProcessor.load&id=&name=n&x=2&eMail=m"));
 		assertEquals("c1", get("tp.svlt?key=EchoProcessor.session&code=c1"));
 		byte[] body = "héllo".getBytes(StandardCharsets.UTF_8);
 		assertEquals("HÉLLO", TestServer.text(call("POST", "tp.svlt?key=EchoProcessor.body", "text/plain", body)));

@@ -38,6 +38,11 @@ public class EchoProcessor extends TaskProcessor {
 		toHtmlText(item.getName() + "|" + item.getId() + "|" + item.getX() + "|" + item.geteMail());
 	}
 
+	public void slow() throws Exception {
+		Thread.sleep(300);
+		toHtmlText(task.getContent());
+	}
+
 	public void body() throws Exception {
 		toOutputStream(readStringUTF8FromIO().toUpperCase().getBytes("UTF-8"));
 	}

@@ -1,12 +1,17 @@
 package com.gardatia.dynamicweb.testapp;
 
+import java.util.Date;
+
 /** Model of table Item; its fields follow each getter and setter naming rule. */
 public class Item {
 	private Integer id;
+	/** Not a column of table Item. */
+	private Date checked;
 	private String name;
 	private int x;
 	private String eMail;
 	private String Code;
+	private boolean active;
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
@@ -18,4 +23,8 @@ public class Item {
 	public void seteMail(String eMail) { this.eMail = eMail; }
 	public String getCode() { return Code; }
 	public void setCode(String code) { this.Code = code; }
+	public Date getChecked() { return checked; }
+	public void setChecked(Date checked) { this.checked = checked; }
+	public boolean isActive() { return active; }
+	public void setActive(boolean active) { this.active = active; }
 }

@@ -27,6 +27,12 @@ public class RouteProcessor extends TaskProcessor {
 		return "中文";
 	}
 
+	@ProcessorAnno("/slow")
+	public String slow() throws Exception {
+		Thread.sleep(300);
+		return getParam("q");
+	}
+
 	@ProcessorAnno(value = "/jsp", responseType = "jsp")
 	public String jsp() {
 		setAttribute("extra", "routed");

@@ -15,7 +15,7 @@ public class TestInitor implements SysInitorIntf {
 		try {
 			DBConnection conn = console.getOneConnection();
 			conn.update("drop table if exists Item");
-			conn.update("create table Item(id int auto_increment primary key, name varchar(50), x int, eMail varchar(50), Code varchar(20))");
+			conn.update("create table Item(id int auto_increment primary key, name varchar(50), x int, eMail varchar(50), Code varchar(20), active boolean)");
 			conn.close();
 			initReady = console.getFplBaseDir().isDirectory() && console.getFullClass("EchoProcessor") != null;
 		} catch (Exception e) {
