@@ -23,7 +23,6 @@ public class Item {
 	public void seteMail(String eMail) { this.eMail = eMail; }
 	public String getCode() { return Code; }
 	public void setCode(String code) { this.Code = code; }
-	public Date getChecked() { return checked; }
 	public void setChecked(Date checked) { this.checked = checked; }
 	public boolean isActive() { return active; }
 	public void setActive(boolean active) { this.active = active; }
