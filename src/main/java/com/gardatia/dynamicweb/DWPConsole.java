@@ -255,9 +255,9 @@ public class DWPConsole {
 				try {
 					// basepkg may be an array or a single string. getJSONArray throws on a string,
 					// and the catch then treats the value as one package name.
-					JSONArray tmparray123 = taskprocessor.getJSONArray("basepkg");
-					for (int i = 0; i < tmparray123.size(); i++) {
-						basepkgList.add(tmparray123.getString(i));
+					JSONArray basepkgArray = taskprocessor.getJSONArray("basepkg");
+					for (int i = 0; i < basepkgArray.size(); i++) {
+						basepkgList.add(basepkgArray.getString(i));
 					}
 				} catch (Exception e) {
 					basepkgList.add(taskprocessor.getString("basepkg"));
