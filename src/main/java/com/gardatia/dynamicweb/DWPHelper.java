@@ -86,7 +86,7 @@ public class DWPHelper {
 	 */
 	public static <T> void  oneRsToObj(ResultSet rs, T obj)  {
 		 try {
-			Field[] allFields = (Field[])obj.getClass().getDeclaredFields();
+			Field[] allFields = obj.getClass().getDeclaredFields();
 			for(Field fd : allFields) {
 				int m = fd.getModifiers();
 				if(m != Modifier.PRIVATE) {
@@ -146,7 +146,7 @@ public class DWPHelper {
 			sql += tableNm;
 			
 			// get all fields
-			Field[] allFields = (Field[])obj.getClass().getDeclaredFields();
+			Field[] allFields = obj.getClass().getDeclaredFields();
 			
 			// col name
 			sql += "(";
@@ -256,7 +256,7 @@ public class DWPHelper {
 			String tableNm = (tableName != null ? tableName : obj.getClass().getSimpleName());
 			String sql = "update " + tableNm + " set ";
 			
-			Field[] allFields = (Field[])obj.getClass().getDeclaredFields();
+			Field[] allFields = obj.getClass().getDeclaredFields();
 			int counter = 0;
 			Field pk = null;
 			for(Field fd : allFields) {
@@ -404,7 +404,7 @@ public class DWPHelper {
 	public static <T> void paramsToModel(HttpServletRequest request, T model){
 		try{
 			request.setCharacterEncoding("utf-8");
-			Field[] allFields = (Field[])model.getClass().getDeclaredFields();
+			Field[] allFields = model.getClass().getDeclaredFields();
 			for(Field fd : allFields) {
 				int m = fd.getModifiers();
 				if(m != Modifier.PRIVATE) {
