@@ -49,7 +49,7 @@ public class FileuploadServlet extends HttpServlet{
 	private String gnrNewFileName(String oldName, String fileExt) {
 		String strMd5 = GlobalUtils.md5Encode(oldName);
 		String strDate = GlobalUtils.timeToDateString(System.currentTimeMillis(), "yyyyMMddHHmmss");
-		return new StringBuilder(String.valueOf(strMd5))
+		return new StringBuilder(strMd5)
 				.append("-")
 				.append(strDate)
 				.append(GlobalUtils.isEmpty(fileExt) ? "" : new StringBuilder(".").append(fileExt).toString())
@@ -145,7 +145,7 @@ public class FileuploadServlet extends HttpServlet{
 				}
 				
 				String[] nameandext = GlobalUtils.getFileNameAndExt(filePath);
-				savedFileInfo.setOldName(new StringBuilder(String.valueOf(nameandext[0])).append("".equals(nameandext[1]) ? "" : new StringBuilder(".").append(nameandext[1]).toString()).toString());
+				savedFileInfo.setOldName(new StringBuilder(nameandext[0]).append("".equals(nameandext[1]) ? "" : new StringBuilder(".").append(nameandext[1]).toString()).toString());
 				if (DWPConsole.getInstance().isFplFormat()) {
 					savedFileInfo.setNewName(gnrNewFileName(nameandext[0], nameandext[1]));
 				} else {

@@ -47,7 +47,7 @@ public class TaskProcessServlet extends HttpServlet {
 			clsName = parts[0];
 			methodName = parts[1];
 		} else {
-			clsName = new String(key);
+			clsName = key;
 		}
 		
 		String clsFull = DWPConsole.getInstance().getFullClass(clsName);
